@@ -1,0 +1,212 @@
+package app.vpn.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.DialogFragment;
+
+import com.talriren.proxy.android.vpn.databinding.DialogVpnBinding;
+import com.talriren.proxy.android.vpn.utils.UtilsKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Confirmation dialog that counts down and connects by itself when the count runs out, unless the
+ * user submits or closes it first.
+ */
+public final class VpnDialog extends DialogFragment {
+
+    public static final Factory FACTORY = new Factory();
+
+    public Function0<Unit> onConnect;
+
+    public Function0<Unit> onDismissed;
+
+    public Context context;
+    public DialogVpnBinding binding;
+    /**
+     * Seconds left; it drops below zero only on the tick that connects.
+     */
+    public int countdown;
+    public Handler handler;
+    public Runnable tickTask;
+
+    public VpnDialog(Function0<Unit> connect, Function0<Unit> dismiss) {
+        super();
+        this.countdown = 3;
+        this.handler = new Handler(Looper.getMainLooper());
+        // Counts down once a second and connects when the count runs out.
+        tickTask = new Runnable() {
+            @Override
+            public void run() {
+                // Decrement before showing. Starting at 3, the text reads 3 when the view is
+                // created, then 2, 1 and 0 one second apart; one second later -1 shows as
+                // onConnect runs and the dialog closes, about four seconds in all.
+                --countdown;
+                updateCountText();
+                if (countdown >= 0) {
+                    handler.postDelayed(this, 1000L);
+                } else {
+                    onConnect.invoke();
+                    dismiss();
+                }
+            }
+        };
+        Intrinsics.checkNotNullParameter(connect, "connect");
+        Intrinsics.checkNotNullParameter(dismiss, "dismiss");
+        this.onConnect = connect;
+        this.onDismissed = dismiss;
+    }
+
+
+    public static final void onSubmitClicked(VpnDialog this$0, View it) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        // Submit connects at once; dismissing then reaches onDismiss, which removes the pending
+        // tick so onConnect does not run a second time.
+        this$0.onConnect.invoke();
+        this$0.dismiss();
+    }
+
+    public static final void onCloseClicked(VpnDialog this$0, View it) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        this$0.dismiss();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = this.getDialog();
+        Intrinsics.checkNotNull(dialog);
+        Window window = dialog.getWindow();
+        Intrinsics.checkNotNull(window);
+        Context context = this.context;
+        // Set in onAttach, which runs before onStart.
+        if (context == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
+            context = null;
+        }
+        // Width is two thirds of the screen width, divided first: 1080 gives 720, 1000 gives 666.
+        // A height of -2 is WRAP_CONTENT.
+        window.setLayout(UtilsKt.getScreenWidth(context, false) / 3 * 2, -2);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, bundle);
+        DialogVpnBinding viewBinding = this.binding;
+        if (viewBinding == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+            viewBinding = null;
+        }
+
+        viewBinding.btnSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                onSubmitClicked(VpnDialog.this, it);
+
+            }
+        });
+        viewBinding = this.binding;
+        if (viewBinding == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+            viewBinding = null;
+        }
+
+        viewBinding.btnClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                onCloseClicked(VpnDialog.this, it);
+            }
+        });
+        this.updateCountText();
+        // The first tick comes one second after the initial count is shown.
+        this.handler.postDelayed(this.tickTask, 1000L);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        Intrinsics.checkNotNullExpressionValue(dialog, "super.onCreateDialog(savedInstanceState)");
+        // Touching outside closes the dialog, which also goes through onDismiss and stops the
+        // countdown.
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
+    public final void updateCountText() {
+        DialogVpnBinding viewBinding = this.binding;
+        if (viewBinding == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+            viewBinding = null;
+        }
+
+        viewBinding.tvCount.setText(this.getString(com.talriren.proxy.android.vpn.R.string.dialog_v, Integer.valueOf(this.countdown)));
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        super.onDismiss(dialog);
+        // Removing the tick stops the countdown however the dialog closes, so onConnect cannot
+        // fire after a close.
+        this.handler.removeCallbacks(this.tickTask);
+        this.onDismissed.invoke();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        // DialogFragment creates the dialog before the view, so getDialog is already set here.
+        Dialog dialog = this.getDialog();
+        Intrinsics.checkNotNull(dialog);
+        Window window = dialog.getWindow();
+        Intrinsics.checkNotNull(window);
+        // Color 0 is fully transparent, so the window adds no background behind the layout.
+        window.setBackgroundDrawable(new ColorDrawable(0));
+
+
+        this.binding = DialogVpnBinding.inflate(inflater, container, false);
+        Intrinsics.checkNotNullExpressionValue(this.binding, "inflate(inflater, container, false)");
+        DialogVpnBinding viewBinding = this.binding;
+        if (viewBinding == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
+            viewBinding = null;
+        }
+
+        ConstraintLayout root = viewBinding.getRoot();
+        Intrinsics.checkNotNullExpressionValue(root, "mBinding.root");
+        return root;
+    }
+
+    public static final class Factory {
+        public Factory() {
+        }
+
+        public final VpnDialog create(Function0<Unit> connect, Function0<Unit> dismiss) {
+            Intrinsics.checkNotNullParameter(connect, "connect");
+            Intrinsics.checkNotNullParameter(dismiss, "dismiss");
+            return new VpnDialog(connect, dismiss);
+        }
+
+    }
+}

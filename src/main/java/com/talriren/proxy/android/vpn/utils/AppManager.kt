@@ -1,0 +1,131 @@
+package com.talriren.proxy.android.vpn.utils
+
+import android.content.Context
+import android.content.pm.PackageManager
+import ca.f_2
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustConfig
+import com.adjust.sdk.LogLevel
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.talriren.proxy.android.vpn.R
+import com.talriren.proxy.android.vpn.base.PaintApp
+import com.talriren.tba.PaintTba
+import common.ConfigStore
+import ea.a_2
+import f7.g_2
+import launch.LaunchConfig
+import m8.d_2
+import user.UserIdProvider
+
+/*** 初始化应用，广告，引荐等各种功能 */
+object AppManager {
+    /**获取安装引荐信息**/
+    fun initInstallReferrer(context: Context) {
+        val client = InstallReferrerClient.newBuilder(context).build()
+        // The result arrives asynchronously in InstallReferrerListener, which keeps the client to
+        // read referrer details.
+        client.startConnection(InstallReferrerListener(client))
+    }
+
+    /**自动更新配置信息**/
+    fun initRemote() {
+        val remoteConfig = a_2.b(x9.a_2.a)
+        remoteConfig.r(a_2.c { d(1L) })
+        // Bundled asset configs are loaded first so ConfigStore has values before the remote fetch
+        // ends; a successful fetch overwrites them.
+        ConfigStore.adsConfig =
+            ConfigStore.parseAds(PaintApp.instance.getString(R.string.ad_assets).readAssetText())
+        ConfigStore.vpnsConfig =
+            ConfigStore.parseVpns(PaintApp.instance.getString(R.string.vpn_assets).readAssetText())
+        ConfigStore.vinConfig = ConfigStore.loadVin()
+        val task: g_2<Boolean> = remoteConfig.h()
+        task.b { its ->
+            onRemoteConfigFetched(
+                remoteConfig,
+                its
+            )
+        }
+    }
+
+    /**自动更新配置信息**/
+    fun onRemoteConfigFetched(remoteConfig: f_2, task: g_2<*>) {
+        // On a failed task the asset-loaded values stay in place.
+        if (task.o()) {
+            ConfigStore.adsConfig = a_2.a(remoteConfig, "ads_110").b()
+            ConfigStore.vpnsConfig = a_2.a(remoteConfig, "vpns").b()
+            ConfigStore.vinConfig = a_2.a(remoteConfig, "vin").b()
+            ConfigStore.gpzConfig = a_2.a(remoteConfig, "gpz").b()
+            ConfigStore.setVpaintRange(
+                a_2.a(remoteConfig, "vpaint").a().toInt(),
+                a_2.a(remoteConfig, "vvpaint").a().toInt()
+            )
+        }
+    }
+
+    /**初始化用户行为 */
+    fun initAdjust(context: Context) {
+        val config = AdjustConfig(context, "ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION)
+        config.setLogLevel(LogLevel.SUPRESS)
+        // The user id is added as a session callback parameter before the SDK is started below.
+        Adjust.addSessionCallbackParameter("customer_user_id", UserIdProvider.getUserId())
+        // Start of the Adjust SDK is delayed by 5 seconds.
+        config.setDelayStart(5.0)
+        Adjust.onCreate(config)
+    }
+
+    /**初始化各种功能 */
+
+    fun init(context: Context) {
+        // d_2.p runs before the others; initRemote and initAdjust don't wait for the referrer,
+        // which reports back later.
+        d_2.p(context)
+        initInstallReferrer(context)
+        initRemote()
+        initAdjust(context)
+    }
+
+    //**获取安装引荐信息**//
+    class InstallReferrerListener(val client: InstallReferrerClient) :
+        InstallReferrerStateListener {
+        override fun onInstallReferrerSetupFinished(responseCode: Int) {
+            // Other response codes leave adAttribution unchanged and send no event.
+            if (responseCode == InstallReferrerResponse.OK) {
+                // Connection established
+                try {
+                    // Lowercased so keyword matching is case-insensitive; a null referrer leaves
+                    // adAttribution false. If any step below throws, the remaining steps are
+                    // skipped with nothing reported.
+                    val referrer = client.installReferrer?.installReferrer?.lowercase()
+                    // True when any listed keyword appears anywhere in the referrer.
+                    ConfigStore.adAttribution =
+                        referrer?.contains("fb4a") == true || referrer?.contains("gclid") == true ||
+                                referrer?.contains("youtubeads") == true || referrer?.contains("bytedance") == true ||
+                                referrer?.contains("adjust") == true || referrer?.contains("facebook") == true
+                    // Local install and update times are sent alongside the referrer timestamps.
+                    val localInfo = PaintApp.instance.packageManager.getPackageInfo(
+                        PaintApp.instance.packageName, PackageManager.GET_ACTIVITIES
+                    )
+                    val installVersion: String? = client.installReferrer?.installVersion
+                    PaintTba.uploadEvent(
+                        LaunchConfig.buildParams(
+                            referrer,
+                            installVersion,
+                            client.installReferrer?.referrerClickTimestampSeconds,
+                            client.installReferrer?.installBeginTimestampSeconds,
+                            client.installReferrer?.referrerClickTimestampServerSeconds,
+                            client.installReferrer?.installBeginTimestampServerSeconds,
+                            localInfo.firstInstallTime,
+                            localInfo.lastUpdateTime,
+                        ),
+                        true,
+                    )
+                } catch (e: Exception) {
+                }
+            }
+        }
+
+        override fun onInstallReferrerServiceDisconnected() {}
+    }
+}
