@@ -228,13 +228,8 @@ public final class Primitive extends Element {
       return 31;
     }
 
-    // Hashcode for integral primitives.
-    if (isIntegral(this)) {
-      long value = getAsNumber().longValue();
-      return (int) (value ^ (value >>> 32));
-    }
-
-    // Hashcode for number primitives.
+    // Hashcode for number primitives, integral ones included, since equals compares mixed kinds
+    // as doubles.
     if (value instanceof Number) {
       // Folds the high and low 32 bits of the double's bit pattern, as Double.hashCode does.
       long value = Double.doubleToLongBits(getAsNumber().doubleValue());

@@ -45,6 +45,10 @@ public final class AdLoader2 {
         }
     }
 
+    public static AdLoader2 getOrCreate(String label) {
+        return Companion.getOrCreate(label);
+    }
+
     public static final Map<String, AdLoader2> instances = new LinkedHashMap<>();
 
     public final String label;
@@ -85,6 +89,10 @@ public final class AdLoader2 {
         } else {
             return load();
         }
+    }
+
+    public final AdLoader2 prepare() {
+        return prepare(1);
     }
 
     public final boolean isIdle() {
@@ -185,6 +193,10 @@ public final class AdLoader2 {
 
     public final void setCallback(Function0<Unit> callback) {
         this.callback = callback;
+    }
+
+    public final void show(Activity activity, Function0<Unit> callback) {
+        show(activity, false, callback);
     }
 
     public final void show(Activity activity, boolean backup, Function0<Unit> callback) {

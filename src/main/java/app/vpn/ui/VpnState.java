@@ -31,7 +31,7 @@ public final class VpnState {
         pending = false;
         active = true;
         restored = false;
-        PaintApp.companion.isInBackground();
+        PaintApp.Companion.isInBackground();
     }
 
     public final void stop() {
@@ -39,7 +39,7 @@ public final class VpnState {
         reconnecting = false;
         active = false;
         restored = false;
-        PaintApp.companion.isInBackground();
+        PaintApp.Companion.isInBackground();
     }
 
     /**
@@ -51,7 +51,7 @@ public final class VpnState {
         pending = false;
         active = true;
         restored = true;
-        PaintApp.companion.isInBackground();
+        PaintApp.Companion.isInBackground();
     }
 
     public final boolean isPending() {

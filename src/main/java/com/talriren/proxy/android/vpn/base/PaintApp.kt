@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.util.Log
-import app.vpn.ui.VpnState
+import app.vpn.ui.VpnState.INSTANCE as VpnState
 import com.adjust.sdk.Adjust
 import com.github.shadowsocks.Core
 import com.google.android.gms.ads.AdActivity

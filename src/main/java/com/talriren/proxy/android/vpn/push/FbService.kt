@@ -5,17 +5,17 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import android.os.Build
+import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.talriren.proxy.android.vpn.R
 import com.talriren.proxy.android.vpn.module.common.MainActivity
-import e0.l_2
 
 class FbService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
-        // No notification is posted unless message.n()?.a() is non-null; that value is passed to
-        // m() below.
-        message.n()?.a()?.let { action ->
+        // No notification is posted unless the message has a notification body; that body is
+        // the notification's text below.
+        message.notification?.body?.let { action ->
             val fcmChannel = packageName + ".Normal"
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             // Notification channels exist only from Android O; creating an existing channel again
@@ -38,16 +38,16 @@ class FbService : FirebaseMessagingService() {
                 intent,
                 PendingIntent.FLAG_IMMUTABLE
             )
-            val notification = l_2.e_2(this, fcmChannel)
-                .z(R.mipmap.ic_launcher_round)
-                .n(
-                    message.n()?.c()
+            val notification = NotificationCompat.Builder(this, fcmChannel)
+                .setSmallIcon(R.mipmap.ic_launcher_round)
+                .setContentTitle(
+                    message.notification?.title
                         ?: getString(R.string.app_name)
                 )
-                .l(pendingIntent)
-                .m(action)
-                .h(true)
-                .d()
+                .setContentIntent(pendingIntent)
+                .setContentText(action)
+                .setAutoCancel(true)
+                .build()
             // Fixed id 999 replaces the previous push notification instead of stacking another.
             notificationManager.notify(999, notification)
         }

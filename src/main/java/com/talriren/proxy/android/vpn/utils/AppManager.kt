@@ -12,11 +12,12 @@ import com.android.installreferrer.api.InstallReferrerStateListener
 import com.talriren.proxy.android.vpn.R
 import com.talriren.proxy.android.vpn.base.PaintApp
 import com.talriren.tba.PaintTba
-import common.ConfigStore
+import config.ConfigStore
 import ea.a_2
-import f7.g_2
-import launch.LaunchConfig
-import m8.d_2
+import com.google.android.gms.tasks.Task
+import config.LaunchConfig
+import com.google.firebase.Firebase
+import com.google.firebase.FirebaseApp
 import user.UserIdProvider
 
 /*** 初始化应用，广告，引荐等各种功能 */
@@ -31,17 +32,17 @@ object AppManager {
 
     /**自动更新配置信息**/
     fun initRemote() {
-        val remoteConfig = a_2.b(x9.a_2.a)
+        val remoteConfig = a_2.b(Firebase)
         remoteConfig.r(a_2.c { d(1L) })
         // Bundled asset configs are loaded first so ConfigStore has values before the remote fetch
         // ends; a successful fetch overwrites them.
         ConfigStore.adsConfig =
-            ConfigStore.parseAds(PaintApp.instance.getString(R.string.ad_assets).readAssetText())
+            ConfigStore.parseAds(readAssetText(PaintApp.instance.getString(R.string.ad_assets)))
         ConfigStore.vpnsConfig =
-            ConfigStore.parseVpns(PaintApp.instance.getString(R.string.vpn_assets).readAssetText())
+            ConfigStore.parseVpns(readAssetText(PaintApp.instance.getString(R.string.vpn_assets)))
         ConfigStore.vinConfig = ConfigStore.loadVin()
-        val task: g_2<Boolean> = remoteConfig.h()
-        task.b { its ->
+        val task: Task<Boolean> = remoteConfig.h()
+        task.addOnCompleteListener { its ->
             onRemoteConfigFetched(
                 remoteConfig,
                 its
@@ -50,11 +51,11 @@ object AppManager {
     }
 
     /**自动更新配置信息**/
-    fun onRemoteConfigFetched(remoteConfig: f_2, task: g_2<*>) {
+    fun onRemoteConfigFetched(remoteConfig: f_2, task: Task<*>) {
         // On a failed task the asset-loaded values stay in place.
-        if (task.o()) {
-            ConfigStore.adsConfig = a_2.a(remoteConfig, "ads_110").b()
-            ConfigStore.vpnsConfig = a_2.a(remoteConfig, "vpns").b()
+        if (task.isSuccessful) {
+            ConfigStore.adsConfig = ConfigStore.parseAds(a_2.a(remoteConfig, "ads_110").b())
+            ConfigStore.vpnsConfig = ConfigStore.parseVpns(a_2.a(remoteConfig, "vpns").b())
             ConfigStore.vinConfig = a_2.a(remoteConfig, "vin").b()
             ConfigStore.gpzConfig = a_2.a(remoteConfig, "gpz").b()
             ConfigStore.setVpaintRange(
@@ -78,9 +79,9 @@ object AppManager {
     /**初始化各种功能 */
 
     fun init(context: Context) {
-        // d_2.p runs before the others; initRemote and initAdjust don't wait for the referrer,
+        // FirebaseApp.initializeApp runs first; initRemote and initAdjust don't wait for the referrer,
         // which reports back later.
-        d_2.p(context)
+        FirebaseApp.initializeApp(context)
         initInstallReferrer(context)
         initRemote()
         initAdjust(context)

@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package com.talriren.proxy.android.vpn.utils
 
 import android.content.ActivityNotFoundException

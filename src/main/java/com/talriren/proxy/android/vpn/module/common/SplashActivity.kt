@@ -7,22 +7,22 @@ import android.os.Handler
 import android.os.Looper
 import app.ads.AdLoader
 import app.ads.AdLoader2
-import analytics.LaunchConfig
+import config.LaunchConfig
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.aidl.IShadowsocksService
 import com.github.shadowsocks.aidl.ShadowsocksConnection
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.database.Profile
+import androidx.core.content.ContextCompat
 import com.talriren.proxy.android.vpn.R
 import com.talriren.proxy.android.vpn.base.BasicActivity
 import com.talriren.proxy.android.vpn.base.PaintApp
 import com.talriren.proxy.android.vpn.databinding.ActivitySplashBinding
 import com.talriren.proxy.android.vpn.utils.PageTimer
 import com.talriren.tba.PaintTba
-import f0.a_2
-import util.ConfigStore
-import util.PageTimerCallback
-import app.vpn.ui.VpnState
+import config.ConfigStore
+import common.PageTimerCallback
+import app.vpn.ui.VpnState.INSTANCE as VpnState
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : BasicActivity<ActivitySplashBinding>() {
@@ -37,14 +37,14 @@ class SplashActivity : BasicActivity<ActivitySplashBinding>() {
                 override fun onProgress(progress: Float) {
                     updateTextColor(progress)
                     // Progress is truncated to Int, e.g. 37.8 shows as 37.
-                    binding.seekbar.setProgress(progress.toInt())
+                    mBinding.seekbar.setProgress(progress.toInt())
                 }
 
-                override fun onFinish() {
+                override fun onFinished() {
                     // Forces the final colour and full bar before leaving, whatever the last
                     // progress was.
                     updateTextColor(100f)
-                    binding.seekbar.setProgress(100)
+                    mBinding.seekbar.setProgress(100)
                     openMainActivity()
                 }
             },
@@ -81,16 +81,16 @@ class SplashActivity : BasicActivity<ActivitySplashBinding>() {
 
     companion object {
         fun trackLaunch() {
-            PaintTba.logEvent(LaunchConfig.launchEvent())
+            PaintTba.saveEvent(LaunchConfig.launchEvent())
         }
     }
 
     private val whiteColor: Int by lazy {
-        a_2.c(activity, R.color.white)
+        ContextCompat.getColor(activity, R.color.white)
     }
 
     private val blackColor: Int by lazy {
-        a_2.c(activity, R.color.black)
+        ContextCompat.getColor(activity, R.color.black)
     }
 
 
@@ -98,13 +98,13 @@ class SplashActivity : BasicActivity<ActivitySplashBinding>() {
         // Fraction is progress / 100, e.g. progress 50 gives the colour halfway between white and
         // black.
         val currentColor = ArgbEvaluator().evaluate(progress / 100, whiteColor, blackColor) as Int
-        binding.tvName.setTextColor(currentColor)
+        mBinding.tvName.setTextColor(currentColor)
     }
 
     override fun initView() {
         super.initView()
-        binding.seekbar.setEnabled(false)
-        PaintApp.isInBackground()
+        mBinding.seekbar.setEnabled(false)
+        PaintApp.isInBackground
     }
 
     override fun initListener() {}
@@ -144,7 +144,7 @@ class SplashActivity : BasicActivity<ActivitySplashBinding>() {
     private fun proceed() {
         timer.reset()
         loadingPage.prepare()
-        AdLoader.getOrCreate("NA_HOME").track()
+        AdLoader.getOrCreate("NA_HOME").init()
         AdLoader2.getOrCreate("PAGE_ENTER").prepare()
         AdLoader2.getOrCreate("PAGE_BACKUP").prepare()
     }

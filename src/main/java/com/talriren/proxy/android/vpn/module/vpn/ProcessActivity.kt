@@ -6,14 +6,14 @@ import android.content.Intent
 import android.view.animation.LinearInterpolator
 import app.ads.AdLoader
 import app.ads.AdLoader2
-import app.vpn.ui.VpnState
+import app.vpn.ui.VpnState.INSTANCE as VpnState
 import com.github.shadowsocks.Core
 import com.talriren.proxy.android.vpn.R
 import com.talriren.proxy.android.vpn.base.BasicActivity
 import com.talriren.proxy.android.vpn.databinding.ActivityProcessBinding
 import com.talriren.proxy.android.vpn.module.common.MainActivity
 import com.talriren.proxy.android.vpn.utils.PageTimer
-import countdown.PageTimerCallback
+import common.PageTimerCallback
 
 class ProcessActivity : BasicActivity<ActivityProcessBinding>() {
     private val pageScan = AdLoader2.getOrCreate("PAGE_SCAN")
@@ -85,14 +85,14 @@ class ProcessActivity : BasicActivity<ActivityProcessBinding>() {
                     }
                 }
 
-                override fun onCountCallback() {
+                override fun onFinished() {
                     updateStatus(100)
                     // The finish callback and the StepNone reset happen before the ad is shown, so
                     // the pause it causes skips the onPause handling.
                     callback.invoke()
                     currentStep = Steps.StepNone
                     pageConnect.show(activity) {
-                        navigateTo(clz)
+                        openActivity(clz)
                     }
                 }
             })
@@ -107,7 +107,7 @@ class ProcessActivity : BasicActivity<ActivityProcessBinding>() {
                     updateStatus(progress.toInt())
                 }
 
-                override fun onCountCallback() {
+                override fun onFinished() {
                     updateStatus(100)
                     // The step is parked as StepNone while the scan ad covers the screen, then
                     // restored in its callback to pick the follow-up step.

@@ -13,8 +13,8 @@ import com.talriren.proxy.android.vpn.utils.dpToPx
 
 class ProfilesActivity : BasicActivity<ActivityProfilesBinding>() {
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         // Toolbar navigation goes through the same path as the back press.
         mBinding.toolbar.setNavigationOnClickListener { onSafetyBack() }
     }

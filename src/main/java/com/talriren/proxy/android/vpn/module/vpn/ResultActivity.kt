@@ -1,13 +1,12 @@
 package com.talriren.proxy.android.vpn.module.vpn
 
 import app.ads.AdLoader
-import ads.PageAdLoader
+import app.ads.AdLoader2
 import com.talriren.proxy.android.vpn.R
 import com.talriren.proxy.android.vpn.base.BasicActivity
 import com.talriren.proxy.android.vpn.databinding.ActivityResultBinding
 import com.talriren.proxy.android.vpn.utils.selectValue
-import common.onClick
-import app.vpn.ui.VpnState
+import app.vpn.ui.VpnState.INSTANCE as VpnState
 
 /**
  * Result page shown after a connection attempt; icon, title and hint all follow
@@ -17,10 +16,10 @@ class ResultActivity : BasicActivity<ActivityResultBinding>() {
     override fun initListener() {
         super.initListener()
         mBinding.toolbar.setNavigationOnClickListener { onSafetyBack() }
-        mBinding.btnSpeed.onClick {
+        mBinding.btnSpeed.setOnClickListener {
             // The page closes after starting the speed-scan step, so going back from there doesn't
             // return here.
-            ProcessActivity.start(hostActivity, Steps.StepSpeedScan)
+            ProcessActivity.startProcess(activity, Steps.StepSpeedScan)
             finish()
         }
     }
@@ -57,12 +56,12 @@ class ResultActivity : BasicActivity<ActivityResultBinding>() {
                 )
             )
         )
-        AdLoader.of("NA_RESULT").request().attachTo(mBinding.layoutAd, false) { canShowAd() }
+        AdLoader.getOrCreate("NA_RESULT").init().bind(mBinding.layoutAd, false) { isInteractive() }
     }
 
     override fun onSafetyBack() {
         // Back goes through the PAGE_OUT page ad, with the default back handling passed as its
         // callback.
-        PageAdLoader.of("PAGE_OUT").showPage(hostActivity) { super.onSafetyBack() }
+        AdLoader2.getOrCreate("PAGE_OUT").show(activity) { super.onSafetyBack() }
     }
 }

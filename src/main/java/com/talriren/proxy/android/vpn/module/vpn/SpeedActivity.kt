@@ -1,7 +1,7 @@
 package com.talriren.proxy.android.vpn.module.vpn
 
 import app.ads.AdLoader
-import ads.PageAdLoader
+import app.ads.AdLoader2
 import com.talriren.proxy.android.vpn.base.BasicActivity
 import com.talriren.proxy.android.vpn.databinding.ActivitySpeedBinding
 import com.talriren.proxy.android.vpn.module.common.MainActivity
@@ -20,11 +20,11 @@ class SpeedActivity : BasicActivity<ActivitySpeedBinding>() {
 
     override fun initView() {
         super.initView()
-        AdLoader.of("NA_RESULT").attachTo(mBinding.layoutAd, false) { canShowAd() }
+        AdLoader.getOrCreate("NA_RESULT").bind(mBinding.layoutAd, false) { isInteractive() }
     }
 
     override fun onSafetyBack() {
         // Same exit path as ResultActivity: default back is handed to the PAGE_OUT ad as callback.
-        PageAdLoader.of("PAGE_OUT").showPage(hostActivity) { super.onSafetyBack() }
+        AdLoader2.getOrCreate("PAGE_OUT").show(activity) { super.onSafetyBack() }
     }
 }

@@ -1,0 +1,7 @@
+package json;
+
+/**
+ * The converter handed to an {@link AdapterFactory}.
+ */
+public final class Converter {
+}

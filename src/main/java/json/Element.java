@@ -1,0 +1,7 @@
+package json;
+
+/**
+ * A JSON value; {@link Primitive} is the only kind.
+ */
+public abstract class Element {
+}

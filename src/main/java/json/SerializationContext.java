@@ -1,0 +1,7 @@
+package json;
+
+/**
+ * The context handed to a {@link Serializer}.
+ */
+public interface SerializationContext {
+}
