@@ -11,8 +11,8 @@ import stream.ValueWriter;
 /**
  * Writes one JSON value into an {@link Element} instead of a stream.
  *
- * <p>Only primitives and null can be written; arrays, objects, names and raw JSON are refused
- * with {@link IllegalStateException}, as is a second value.
+ * <p>Only primitives and null can be written; arrays, objects, names (by JsonWriter itself) and
+ * raw JSON are refused with {@link IllegalStateException}, as is a second value.
  */
 public final class TreeWriter extends ValueWriter {
     /** Refuses every write, since nothing must reach a stream. */
@@ -100,19 +100,7 @@ public final class TreeWriter extends ValueWriter {
         throw new IllegalStateException("Arrays are not supported");
     }
 
-    @Override public JsonWriter endArray() {
-        throw new IllegalStateException("Arrays are not supported");
-    }
-
     @Override public JsonWriter beginObject() {
-        throw new IllegalStateException("Objects are not supported");
-    }
-
-    @Override public JsonWriter endObject() {
-        throw new IllegalStateException("Objects are not supported");
-    }
-
-    @Override public JsonWriter name(String name) {
         throw new IllegalStateException("Objects are not supported");
     }
 
