@@ -14,6 +14,7 @@ import app.ads.NativeAdHolder;
 import app.vpn.ui.VpnState;
 
 import com.github.shadowsocks.Core;
+import com.talriren.proxy.android.vpn.base.PaintApp;
 import com.talriren.proxy.android.vpn.module.common.MainActivity;
 import com.talriren.proxy.android.vpn.module.vpn.ProcessActivity;
 import com.talriren.proxy.android.vpn.module.vpn.Steps;
@@ -36,6 +37,8 @@ public final class AppRun {
         idle(1);
         VpnState.INSTANCE.stop();
         VpnState.INSTANCE.setPending(false);
+        PaintApp.Companion.setInBackground(false);
+        PaintApp.Companion.setSplashEnabled(true);
         VpnState.pendingProfile = null;
         MainActivity.Companion.setServiceState(com.github.shadowsocks.bg.BaseService.State.Idle);
         ProcessActivity.Companion.setCurrentStep(Steps.StepNone);
