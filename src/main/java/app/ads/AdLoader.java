@@ -145,6 +145,8 @@ public final class AdLoader {
         if (ad == null) {
             return;
         }
+        // obtainAd may have taken the backup's ad: its ip, id and slot are the backup's.
+        if (holder.getAd() != ad) holder = NativeAdHolder.Companion.getBackup();
         String ip = holder.getIp();
         String id = holder.getId();
         ad.setOnPaidEventListener(paid -> AdToolKt.reportPaidEvent(paid, "NativeAd", ip, id, label));
