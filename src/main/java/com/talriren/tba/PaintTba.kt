@@ -94,9 +94,8 @@ object PaintTba {
     private fun uploadList(list: List<EventParam>, delayCheck: Boolean) {
         val body = JSONArray().also { array ->
             list.forEach {
-                // This return exits uploadList itself, so no request is posted and nothing is
-                // rescheduled.
-                if (it.isInstall && UserIdProvider.cacheOldInstall()) return
+                // An install event already reported is left out of the body; the rest still go.
+                if (it.isInstall && UserIdProvider.cacheOldInstall()) return@forEach
                 array.put(JSONObject(it.paramString))
             }
         }.toString()

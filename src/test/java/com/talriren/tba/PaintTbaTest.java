@@ -104,7 +104,7 @@ public class PaintTbaTest {
         sent();
         until(UserIdProvider.INSTANCE::cacheOldInstall);
         ConfigTest.referrer("utm_source=google-play");
-        assertNull(bodies.poll(1, TimeUnit.SECONDS));
+        assertEquals(0, sent().length());  // the install is left out from now on
 
         // The copy kept from the refused upload must not hold back the other events.
         TBA.saveEvent(LaunchConfig.INSTANCE.launchEvent());
