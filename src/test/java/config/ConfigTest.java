@@ -48,7 +48,7 @@ public class ConfigTest {
         File json = File.createTempFile("remote", ".json");
         Files.writeString(json.toPath(), """
                 {"ads_110": "[{\\"label\\":\\"PAGE_LOADING\\",\\"ids\\":[\\"ca-app-pub-1/2\\"]}]",
-                 "vpns": "[{\\"host\\":\\"10.0.0.9\\",\\"name\\":\\"Remote\\"}]",
+                 "vpns": "[{\\"host\\":\\"127.0.0.1\\",\\"name\\":\\"Remote\\"}]",
                  "vin": "on", "gpz": "5", "vpaint": 3, "vvpaint": "7"}""");
         System.setProperty("remote.config", json.getPath());
         AppManager.INSTANCE.initRemote();
