@@ -1,6 +1,7 @@
 package com.talriren.proxy.android.vpn.module.common
 
 import android.app.Activity
+import android.content.Intent
 import android.net.VpnService
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.MutableLiveData
@@ -82,7 +83,7 @@ class MainActivity : BasicActivity<ActivityMainBinding>() {
     override fun initListener() {
         super.initListener()
         mBinding.tvServer.setOnClickListener {
-            startActivity(android.content.Intent(activity, ProfilesActivity::class.java))
+            startActivity(Intent(activity, ProfilesActivity::class.java))
         }
         mBinding.btnConnect.setOnClickListener {
             if (VpnState.isActive) {
@@ -110,7 +111,8 @@ class MainActivity : BasicActivity<ActivityMainBinding>() {
         mBinding.tvServer.text = VpnState.selectedProfile?.name
         mBinding.btnConnect.setText(if (VpnState.isActive) R.string.disconnect else R.string.connect)
         AdLoader.getOrCreate("NA_HOME").bind(mBinding.layoutAd, false) { isInteractive() }
-        if ((VpnState.isPending() || VpnState.isReconnecting()) && supportFragmentManager.findFragmentByTag("vpn") == null) {
+        val picked = VpnState.isPending() || VpnState.isReconnecting()
+        if (picked && supportFragmentManager.findFragmentByTag("vpn") == null) {
             val reconnecting = VpnState.isReconnecting()
             VpnDialog.FACTORY.create({
                 if (reconnecting) {
