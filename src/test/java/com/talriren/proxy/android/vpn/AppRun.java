@@ -19,6 +19,8 @@ import com.talriren.proxy.android.vpn.module.common.MainActivity;
 import com.talriren.proxy.android.vpn.module.vpn.ProcessActivity;
 import com.talriren.proxy.android.vpn.module.vpn.Steps;
 
+import config.ConfigStore;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +41,7 @@ public final class AppRun {
         VpnState.INSTANCE.setPending(false);
         PaintApp.Companion.setInBackground(false);
         PaintApp.Companion.setSplashEnabled(true);
+        ConfigStore.INSTANCE.reset();
         VpnState.pendingProfile = null;
         MainActivity.Companion.setServiceState(com.github.shadowsocks.bg.BaseService.State.Idle);
         ProcessActivity.Companion.setCurrentStep(Steps.StepNone);

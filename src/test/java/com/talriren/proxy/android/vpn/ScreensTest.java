@@ -137,6 +137,28 @@ public class ScreensTest {
     }
 
     @Test
+    public void disconnectStopsTheSplashAutoConnect() {
+        AppRun.resetState();
+        ConfigStore.INSTANCE.setVinConfig("on");
+        ShadowVpnService.setPrepareResult(null); // VPN permission already granted
+        SplashActivity splash = AppRun.open(SplashActivity.class);
+        AppRun.idle(10);
+        assertEquals(BaseService.State.Connected, Core.INSTANCE.getState());
+        MainActivity main = AppRun.next(splash, MainActivity.class);
+        assertEquals(main.getString(R.string.disconnect), text(main, R.id.btnConnect));
+        main.findViewById(R.id.btnConnect).performClick();
+        AppRun.idle(1);
+        ProcessActivity process = AppRun.next(main, ProcessActivity.class);
+        for (int i = 0; i < 3; i++) AppRun.idle(30);
+        ResultActivity result = AppRun.next(process, ResultActivity.class);
+        assertEquals(result.getString(R.string.connection_failed), text(result, R.id.tvResult));
+        assertEquals(BaseService.State.Stopped, Core.INSTANCE.getState());
+        assertFalse(VpnState.INSTANCE.isActive());
+        ActivityController<MainActivity> back = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(main.getString(R.string.connect), text(back.get(), R.id.btnConnect));
+    }
+
+    @Test
     public void speedPageShowsTheCoreRates() {
         AppRun.resetState();
         ShadowTrafficStats.setTotalRxBytes(0);

@@ -79,8 +79,9 @@ class ProcessActivity : BasicActivity<ActivityProcessBinding>() {
                 override fun onProgress(progress: Float) {
                     updateStatus(progress.toInt())
                     // Checked on every progress update above 80, so Core.x() may be reached more
-                    // than once during one disconnect.
-                    if (step == Steps.StepDisconnect && progress > 80 && VpnState.isRestored()) {
+                    // than once during one disconnect; stops the core after either way of
+                    // connecting (the connect steps or the splash's auto-connect).
+                    if (step == Steps.StepDisconnect && progress > 80 && VpnState.isActive()) {
                         Core.x()
                     }
                 }
