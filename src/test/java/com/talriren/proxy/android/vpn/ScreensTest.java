@@ -91,6 +91,19 @@ public class ScreensTest {
         assertEquals(picked, ongoing.extras.getString(Notification.EXTRA_TITLE)); // the core runs the picked server
     }
 
+    /** Taps Disconnect on the main screen and runs the disconnect steps until the result page. */
+    private static void disconnect(MainActivity main) {
+        assertEquals(main.getString(R.string.disconnect), text(main, R.id.btnConnect));
+        main.findViewById(R.id.btnConnect).performClick();
+        AppRun.idle(1);
+        ProcessActivity process = AppRun.next(main, ProcessActivity.class);
+        for (int i = 0; i < 3; i++) AppRun.idle(30);
+        ResultActivity result = AppRun.next(process, ResultActivity.class);
+        assertEquals(result.getString(R.string.connection_failed), text(result, R.id.tvResult));
+        assertFalse(VpnState.INSTANCE.isActive());
+        assertEquals(BaseService.State.Stopped, Core.INSTANCE.getState());
+    }
+
     @Test
     public void connectEndsOnSuccessPage() {
         AppRun.resetState();
@@ -125,15 +138,7 @@ public class ScreensTest {
         MainActivity main = controller.get();
         connect(main);
         controller.pause().resume();
-        assertEquals(main.getString(R.string.disconnect), text(main, R.id.btnConnect));
-        main.findViewById(R.id.btnConnect).performClick();
-        AppRun.idle(1);
-        ProcessActivity process = AppRun.next(main, ProcessActivity.class);
-        for (int i = 0; i < 3; i++) AppRun.idle(30);
-        ResultActivity result = AppRun.next(process, ResultActivity.class);
-        assertEquals(result.getString(R.string.connection_failed), text(result, R.id.tvResult));
-        assertFalse(VpnState.INSTANCE.isActive());
-        assertEquals(BaseService.State.Stopped, Core.INSTANCE.getState());
+        disconnect(main);
     }
 
     @Test
@@ -145,17 +150,8 @@ public class ScreensTest {
         AppRun.idle(10);
         assertEquals(BaseService.State.Connected, Core.INSTANCE.getState());
         MainActivity main = AppRun.next(splash, MainActivity.class);
-        assertEquals(main.getString(R.string.disconnect), text(main, R.id.btnConnect));
-        main.findViewById(R.id.btnConnect).performClick();
-        AppRun.idle(1);
-        ProcessActivity process = AppRun.next(main, ProcessActivity.class);
-        for (int i = 0; i < 3; i++) AppRun.idle(30);
-        ResultActivity result = AppRun.next(process, ResultActivity.class);
-        assertEquals(result.getString(R.string.connection_failed), text(result, R.id.tvResult));
-        assertEquals(BaseService.State.Stopped, Core.INSTANCE.getState());
-        assertFalse(VpnState.INSTANCE.isActive());
-        ActivityController<MainActivity> back = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(main.getString(R.string.connect), text(back.get(), R.id.btnConnect));
+        disconnect(main);
+        assertEquals(main.getString(R.string.connect), text(AppRun.open(MainActivity.class), R.id.btnConnect));
     }
 
     @Test
