@@ -155,6 +155,19 @@ public class ScreensTest {
     }
 
     @Test
+    public void splashAutoConnectThatStopsStillOpensMain() {
+        AppRun.resetState();
+        ConfigStore.INSTANCE.setVinConfig("on");
+        ShadowVpnService.setPrepareResult(null); // VPN permission already granted
+        VpnState.INSTANCE.getSelectedProfile();
+        ConfigStore.INSTANCE.setVpnsConfig(ConfigStore.INSTANCE.getVpnsConfig()); // the picked server is gone
+        SplashActivity splash = AppRun.open(SplashActivity.class);
+        AppRun.idle(25);
+        assertEquals(BaseService.State.Stopped, Core.INSTANCE.getState());
+        AppRun.next(splash, MainActivity.class);
+    }
+
+    @Test
     public void speedPageShowsTheCoreRates() {
         AppRun.resetState();
         ShadowTrafficStats.setTotalRxBytes(0);

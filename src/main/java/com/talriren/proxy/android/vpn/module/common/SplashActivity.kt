@@ -57,16 +57,25 @@ class SplashActivity : BasicActivity<ActivitySplashBinding>() {
         connection.bandwidthTimeout = 3_000L
     }
 
+    /** True while the auto-connect is under way, so a Stopped then means it failed. */
+    private var connecting = false
+
     private val serviceCallback: ShadowsocksConnection.Callback = object : ShadowsocksConnection.Callback {
         override fun stateChanged(state: BaseService.State, profileName: String?, msg: String?) {
             if (state == BaseService.State.Connected) {
+                connecting = false
                 proceed()
                 VpnState.start()
+            } else if (state == BaseService.State.Connecting) {
+                connecting = true
+            } else if (state == BaseService.State.Stopped && connecting) {
+                // The auto-connect failed or was stopped: the splash goes on without it.
+                proceed()
             }
         }
 
-        // With a selected profile, the splash waits for stateChanged to report Connected before
-        // proceeding; without one it proceeds at once.
+        // With a selected profile, the splash waits for stateChanged to report Connected, or
+        // Stopped after Connecting, before proceeding; without one it proceeds at once.
         override fun onServiceConnected(service: IShadowsocksService) {
             val profile: Profile? = VpnState.selectedProfile
             if (profile != null) {
