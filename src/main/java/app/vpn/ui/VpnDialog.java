@@ -43,6 +43,14 @@ public final class VpnDialog extends DialogFragment {
     public Handler handler;
     public Runnable tickTask;
 
+    /**
+     * For the system, which restores a showing dialog through this constructor. The pick behind it
+     * ended with the process, so it connects nothing and MainActivity closes it.
+     */
+    public VpnDialog() {
+        this(() -> Unit.INSTANCE, () -> Unit.INSTANCE);
+    }
+
     public VpnDialog(Function0<Unit> connect, Function0<Unit> dismiss) {
         super();
         this.countdown = 3;
@@ -60,7 +68,9 @@ public final class VpnDialog extends DialogFragment {
                     handler.postDelayed(this, 1000L);
                 } else {
                     onConnect.invoke();
-                    dismiss();
+                    // The screen may have saved its state already (the user left it during the
+                    // count); a plain dismiss would then throw.
+                    dismissAllowingStateLoss();
                 }
             }
         };

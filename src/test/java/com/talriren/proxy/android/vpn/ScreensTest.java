@@ -91,6 +91,25 @@ public class ScreensTest {
         assertEquals(picked, ongoing.extras.getString(Notification.EXTRA_TITLE)); // the core runs the picked server
     }
 
+    @Test
+    public void dialogCountsDownInTheBackgroundAndARestoredOneConnectsNothing() {
+        AppRun.resetState();
+        VpnState.INSTANCE.setPending(true); // a server was picked
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle saved = new Bundle();
+        before.pause().stop().saveInstanceState(saved); // the user leaves during the count
+        AppRun.idle(5);
+        assertEquals(ProcessActivity.class.getName(),
+                shadowOf(before.get()).getNextStartedActivity().getComponent().getClassName());
+
+        AppRun.resetState(); // the process ends, and the pick with it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        AppRun.idle(1);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("vpn"));
+        AppRun.idle(5);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     /** Taps Disconnect on the main screen and runs the disconnect steps until the result page. */
     private static void disconnect(MainActivity main) {
         assertEquals(main.getString(R.string.disconnect), text(main, R.id.btnConnect));

@@ -112,7 +112,12 @@ class MainActivity : BasicActivity<ActivityMainBinding>() {
         mBinding.btnConnect.setText(if (VpnState.isActive) R.string.disconnect else R.string.connect)
         AdLoader.getOrCreate("NA_HOME").bind(mBinding.layoutAd, false) { isInteractive() }
         val picked = VpnState.isPending() || VpnState.isReconnecting()
-        if (picked && supportFragmentManager.findFragmentByTag("vpn") == null) {
+        val shown = supportFragmentManager.findFragmentByTag("vpn") as VpnDialog?
+        if (!picked) {
+            // A dialog with no pick behind it (one the system restored after the process ended)
+            // would connect nothing.
+            shown?.dismiss()
+        } else if (shown == null) {
             val reconnecting = VpnState.isReconnecting()
             VpnDialog.FACTORY.create({
                 if (reconnecting) {
