@@ -63,12 +63,19 @@ public final class NativeAdHolder {
     public String cacheId;
 
     /**
-     * 2400000 ms = 40 minutes. A slot is cleared this long after it was last set.
+     * 2400000 ms = 40 minutes. A slot is cleared this long after it was last set, and the ad it
+     * still holds, never shown, is destroyed.
      */
     public final long timeoutMillis = 2400000;
     public final Handler handler;
-    public final Runnable clearAdTask = () -> ad = null;
-    public final Runnable clearCachedAdTask = () -> cachedAd = null;
+    public final Runnable clearAdTask = () -> {
+        if (ad != null) ad.destroy();
+        ad = null;
+    };
+    public final Runnable clearCachedAdTask = () -> {
+        if (cachedAd != null) cachedAd.destroy();
+        cachedAd = null;
+    };
     public String label;
 
     public NativeAdHolder(String label) {

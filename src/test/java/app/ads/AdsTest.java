@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.vpn.ui.VpnState;
 
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.talriren.proxy.android.vpn.AppRun;
 import com.talriren.proxy.android.vpn.R;
@@ -176,6 +177,19 @@ public class AdsTest {
         assertEquals(1, revenue("NA_RESULT", G1));
         assertEquals(0, hidden.getChildCount());
         assertEquals(0, shows("NA_SCAN"));
+    }
+
+    @Test
+    public void nativeAdUnshownAfter40MinutesIsDroppedAndDestroyed() {
+        AppRun.resetState();
+        deploys(deploy("NA_SCAN", "on", 30, G1));
+        AdLoader.getOrCreate("NA_SCAN").init();
+        AppRun.idle(1);
+        NativeAd ad = NativeAdHolder.Companion.getOrCreate("NA_SCAN").popAd();
+        AppRun.idle(40 * 60);
+        assertFalse(NativeAdHolder.Companion.getOrCreate("NA_SCAN").hasAd());
+        new NativeAdView(activity(), null).setNativeAd(ad);
+        assertEquals("a destroyed ad reports nothing", 0, shows("NA_SCAN"));
     }
 
     @Test

@@ -10,6 +10,7 @@ public final class NativeAd {
     private final String adUnitId;
     private final AdListener listener;
     private OnPaidEventListener paidListener;
+    private boolean destroyed;
 
     public NativeAd(String adUnitId, AdListener listener) {
         this.adUnitId = adUnitId;
@@ -32,13 +33,19 @@ public final class NativeAd {
         this.paidListener = listener;
     }
 
+    /** A destroyed ad reports no more impressions, clicks or paid events. */
+    public void destroy() {
+        destroyed = true;
+    }
+
     void recordImpression() {
+        if (destroyed) return;
         listener.onAdImpression();
         if (paidListener != null) paidListener.onPaidEvent(AdServer.IMPRESSION_VALUE);
     }
 
     void recordClick() {
-        listener.onAdClicked();
+        if (!destroyed) listener.onAdClicked();
     }
 
     public interface OnNativeAdLoadedListener {
