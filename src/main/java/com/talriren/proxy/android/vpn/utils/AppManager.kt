@@ -125,6 +125,8 @@ object AppManager {
                 } catch (e: Exception) {
                 }
             }
+            // Everything is read: the connection to the referrer service is no longer needed.
+            client.endConnection()
         }
 
         override fun onInstallReferrerServiceDisconnected() {}

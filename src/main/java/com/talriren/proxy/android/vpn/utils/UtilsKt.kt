@@ -41,10 +41,12 @@ fun fetchPublicIp(): String {
             val stringBuilder = StringBuilder()
             val reader = BufferedReader(InputStreamReader(input))
             var str: String? = null
-            while (reader.readLine().also { str = it } != null) {
-                stringBuilder.append(str)
+            // use closes the reader, and the stream under it, even when a read fails.
+            reader.use {
+                while (reader.readLine().also { str = it } != null) {
+                    stringBuilder.append(str)
+                }
             }
-            reader.close()
             stringBuilder.toString()
         } else {
             ""
