@@ -231,8 +231,9 @@ public final class Primitive extends Element {
     // Hashcode for number primitives, integral ones included, since equals compares mixed kinds
     // as doubles.
     if (value instanceof Number) {
-      // Folds the high and low 32 bits of the double's bit pattern, as Double.hashCode does.
-      long value = Double.doubleToLongBits(getAsNumber().doubleValue());
+      // Folds the high and low 32 bits of the double's bit pattern, as Double.hashCode does;
+      // adding 0.0 turns -0.0, which equals 0, into 0.0 first.
+      long value = Double.doubleToLongBits(getAsNumber().doubleValue() + 0.0);
       return (int) (value ^ (value >>> 32));
     }
 
