@@ -2,7 +2,6 @@ package com.talriren.proxy.android.vpn.utils
 
 import android.content.Context
 import android.content.pm.PackageManager
-import ca.f_2
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.LogLevel
@@ -13,11 +12,14 @@ import com.talriren.proxy.android.vpn.R
 import com.talriren.proxy.android.vpn.base.PaintApp
 import com.talriren.tba.PaintTba
 import config.ConfigStore
-import ea.a_2
 import com.google.android.gms.tasks.Task
 import config.LaunchConfig
 import com.google.firebase.Firebase
 import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.get
+import com.google.firebase.remoteconfig.remoteConfig
+import com.google.firebase.remoteconfig.remoteConfigSettings
 import user.UserIdProvider
 
 /*** 初始化应用，广告，引荐等各种功能 */
@@ -32,8 +34,8 @@ object AppManager {
 
     /**自动更新配置信息**/
     fun initRemote() {
-        val remoteConfig = a_2.b(Firebase)
-        remoteConfig.r(a_2.c { d(1L) })
+        val remoteConfig = Firebase.remoteConfig
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings { minimumFetchIntervalInSeconds = 1L })
         // Bundled asset configs are loaded first so ConfigStore has values before the remote fetch
         // ends; a successful fetch overwrites them.
         ConfigStore.adsConfig =
@@ -41,26 +43,26 @@ object AppManager {
         ConfigStore.vpnsConfig =
             ConfigStore.parseVpns(readAssetText(PaintApp.instance.getString(R.string.vpn_assets)))
         ConfigStore.vinConfig = ConfigStore.loadVin()
-        val task: Task<Boolean> = remoteConfig.h()
-        task.addOnCompleteListener { its ->
+        val task: Task<Boolean> = remoteConfig.fetchAndActivate()
+        task.addOnCompleteListener { fetched ->
             onRemoteConfigFetched(
                 remoteConfig,
-                its
+                fetched
             )
         }
     }
 
     /**自动更新配置信息**/
-    fun onRemoteConfigFetched(remoteConfig: f_2, task: Task<*>) {
+    fun onRemoteConfigFetched(remoteConfig: FirebaseRemoteConfig, task: Task<*>) {
         // On a failed task the asset-loaded values stay in place.
         if (task.isSuccessful) {
-            ConfigStore.adsConfig = ConfigStore.parseAds(a_2.a(remoteConfig, "ads_110").b())
-            ConfigStore.vpnsConfig = ConfigStore.parseVpns(a_2.a(remoteConfig, "vpns").b())
-            ConfigStore.vinConfig = a_2.a(remoteConfig, "vin").b()
-            ConfigStore.gpzConfig = a_2.a(remoteConfig, "gpz").b()
+            ConfigStore.adsConfig = ConfigStore.parseAds(remoteConfig["ads_110"].asString())
+            ConfigStore.vpnsConfig = ConfigStore.parseVpns(remoteConfig["vpns"].asString())
+            ConfigStore.vinConfig = remoteConfig["vin"].asString()
+            ConfigStore.gpzConfig = remoteConfig["gpz"].asString()
             ConfigStore.setVpaintRange(
-                a_2.a(remoteConfig, "vpaint").a().toInt(),
-                a_2.a(remoteConfig, "vvpaint").a().toInt()
+                remoteConfig["vpaint"].asLong().toInt(),
+                remoteConfig["vvpaint"].asLong().toInt()
             )
         }
     }

@@ -1,35 +1,37 @@
-// Stand-in for Firebase Remote Config's config object (shrunk name kept): fetches its values from a
-// local JSON file instead of Firebase's servers.
-package ca
+// Stand-in for Firebase Remote Config's config object: fetches its values from a local JSON file
+// instead of Firebase's servers.
+package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
 import org.json.JSONObject
 import java.io.File
 
 /**
  * Remote config whose "server" is the JSON object file named by the system property
- * [SOURCE_PROPERTY]. Get the single instance from `ea.a_2.b`.
+ * [SOURCE_PROPERTY]. Get the single instance from `Firebase.remoteConfig`.
  */
-class f_2 internal constructor() {
+class FirebaseRemoteConfig internal constructor() {
 
     companion object {
-        /** System property holding the path of the JSON file that [h] fetches. */
+        /** System property holding the path of the JSON file that [fetchAndActivate] fetches. */
         const val SOURCE_PROPERTY = "remote.config"
     }
 
     @Volatile
     private var values: Map<String, String> = emptyMap()
 
-    /** Kept from [r]; not enforced, since reading a local file costs nothing. */
+    /** Kept from [setConfigSettingsAsync]; not enforced, since reading a local file costs nothing. */
     @Volatile
-    private var minimumFetchIntervalSeconds = RemoteSettings.DEFAULT_FETCH_INTERVAL_SECONDS
+    private var minimumFetchIntervalSeconds = FirebaseRemoteConfigSettings.DEFAULT_FETCH_INTERVAL_SECONDS
 
     /**
-     * Applies [settings].
+     * Applies [settings] at once.
      */
-    fun r(settings: RemoteSettings) {
-        minimumFetchIntervalSeconds = settings.minimumFetchIntervalSeconds
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
+        minimumFetchIntervalSeconds = settings.minimumFetchIntervalInSeconds
+        return Tasks.forResult(null)
     }
 
     /**
@@ -37,7 +39,7 @@ class f_2 internal constructor() {
      * succeeds with true. Without the property, or with an unreadable or invalid file, the task
      * fails and the old values stay.
      */
-    fun h(): Task<Boolean> {
+    fun fetchAndActivate(): Task<Boolean> {
         val source = TaskCompletionSource<Boolean>()
         val path = System.getProperty(SOURCE_PROPERTY)
         if (path.isNullOrEmpty()) {

@@ -1,15 +1,15 @@
 // Stand-in for Firebase Remote Config's value object: one key's active value.
-package ca
+package com.google.firebase.remoteconfig
 
 /**
- * One config value as read by `ea.a_2.a`; [raw] is null when the key is missing.
+ * One config value as read by [FirebaseRemoteConfig.get]; [raw] is null when the key is missing.
  */
-class RemoteValue internal constructor(private val raw: String?) {
+class FirebaseRemoteConfigValue internal constructor(private val raw: String?) {
 
     /**
      * The value as a number (a decimal is truncated), or 0 when missing or not a number.
      */
-    fun a(): Long {
+    fun asLong(): Long {
         val text = raw?.trim() ?: return 0L
         return text.toLongOrNull() ?: text.toDoubleOrNull()?.takeIf { it.isFinite() }?.toLong() ?: 0L
     }
@@ -17,5 +17,5 @@ class RemoteValue internal constructor(private val raw: String?) {
     /**
      * The value as text, or "" when missing.
      */
-    fun b(): String = raw ?: ""
+    fun asString(): String = raw ?: ""
 }
