@@ -19,8 +19,8 @@ import com.github.shadowsocks.database.ProfileManager
 import kotlin.reflect.KClass
 
 /**
- * VPN core. [w] starts and [x] stops; each state change is posted to the main looper, then set as
- * [state] and passed to every connected [ShadowsocksConnection].
+ * VPN core. [startService] starts and [stopService] stops; each state change is posted to the main
+ * looper, then set as [state] and passed to every connected [ShadowsocksConnection].
  */
 object Core {
     private const val CHANNEL_ID = "service-vpn"
@@ -49,14 +49,14 @@ object Core {
     /**
      * Keeps the app, the notification's small icon and the receiver its tap is broadcast to.
      */
-    fun s(app: Application, notifyIcon: Int, receiver: KClass<out BroadcastReceiver>) {
+    fun init(app: Application, notifyIcon: Int, receiver: KClass<out BroadcastReceiver>) {
         this.app = app
         this.notifyIcon = notifyIcon
         this.receiver = receiver
     }
 
     /**
-     * Selects the profile [w] will run; an unknown id clears the selection.
+     * Selects the profile [startService] will run; an unknown id clears the selection.
      */
     fun switchProfile(id: Long) {
         selected = ProfileManager.getProfile(id)
@@ -66,7 +66,7 @@ object Core {
      * Starts: Connecting, then Connected with the selected profile's name and the notification
      * shown. With no profile selected it ends Stopped with a message instead.
      */
-    fun w() {
+    fun startService() {
         val profile = selected
         post(BaseService.State.Connecting, profile?.name, null)
         if (profile == null) {
@@ -83,7 +83,7 @@ object Core {
     /**
      * Stops: Stopping, then Stopped with the notification removed. Harmless when not running.
      */
-    fun x() {
+    fun stopService() {
         post(BaseService.State.Stopping, running?.name, null)
         handler.post {
             val name = running?.name

@@ -8,6 +8,6 @@ public final class MobileAds {
     }
 
     /** Starts the SDK; the stand-in has nothing to start. */
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 }

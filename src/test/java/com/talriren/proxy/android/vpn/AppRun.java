@@ -35,7 +35,7 @@ public final class AppRun {
     }
 
     public static void resetState() {
-        Core.INSTANCE.x();
+        Core.INSTANCE.stopService();
         idle(1);
         VpnState.INSTANCE.stop();
         VpnState.INSTANCE.setPending(false);

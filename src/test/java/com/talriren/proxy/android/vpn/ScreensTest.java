@@ -237,7 +237,7 @@ public class ScreensTest {
         AppRun.resetState();
         Application app = RuntimeEnvironment.getApplication();
         Core.INSTANCE.switchProfile(ProfileManager.INSTANCE.getAllProfiles().get(0).getId());
-        Core.INSTANCE.w();
+        Core.INSTANCE.startService();
         AppRun.idle(1);
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         n.contentIntent.send();
@@ -253,7 +253,7 @@ public class ScreensTest {
         ConfigStore.INSTANCE.setGpzConfig("2");
         ConfigStore.INSTANCE.setVinConfig("on");
         Core.INSTANCE.switchProfile(ProfileManager.INSTANCE.getAllProfiles().get(0).getId());
-        Core.INSTANCE.w();
+        Core.INSTANCE.startService();
         AppRun.idle(1);
         VpnState.INSTANCE.start();
         ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class).setup();

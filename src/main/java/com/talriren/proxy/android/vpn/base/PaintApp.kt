@@ -78,10 +78,10 @@ class PaintApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        // Ads, tracking and AppManager start only in the main process, while Core.s and the
+        // Ads, tracking and AppManager start only in the main process, while Core.init and the
         // lifecycle callbacks run in every process.
         if (isMainProcess()) {
-            MobileAds.a(instance)
+            MobileAds.initialize(instance)
             PaintTba.init(instance, getString(R.string.s_url)) {
                 // Advertising id, or an empty string when it can't be read
                 var adId = ""
@@ -92,7 +92,7 @@ class PaintApp : Application() {
             }
             AppManager.init(instance)
         }
-        Core.s(instance, R.drawable.ic_notify, MyReceiver::class)
+        Core.init(instance, R.drawable.ic_notify, MyReceiver::class)
         registerLifecycleCallbacks()
     }
 
@@ -169,7 +169,7 @@ class PaintApp : Application() {
                     || (activity::class.java == SplashActivity::class.java && activityCount <= 0)
                 ) {
                     VpnState.stop()
-                    Core.x()
+                    Core.stopService()
                     killAllProcesses()
                 }
             }
@@ -180,7 +180,7 @@ class PaintApp : Application() {
         // Nothing is reset if the VPN is not active.
         if (VpnState.isActive()) {
             // Stop the service if we're connected.
-            Core.x()
+            Core.stopService()
             VpnState.stop()
             ConfigStore.reset()
         }

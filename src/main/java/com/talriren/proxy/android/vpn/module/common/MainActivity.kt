@@ -43,7 +43,7 @@ class MainActivity : BasicActivity<ActivityMainBinding>() {
                 VpnState.startWithPending()
                 PaintApp.updateIp()
             } else {
-                Core.x()
+                Core.stopService()
             }
         }
 
@@ -121,7 +121,7 @@ class MainActivity : BasicActivity<ActivityMainBinding>() {
             val reconnecting = VpnState.isReconnecting()
             VpnDialog.FACTORY.create({
                 if (reconnecting) {
-                    Core.x()
+                    Core.stopService()
                     VpnState.stop()
                 }
                 connect()
@@ -140,7 +140,7 @@ class MainActivity : BasicActivity<ActivityMainBinding>() {
     private fun connect() {
         val profile = VpnState.selectedProfile ?: return
         Core.switchProfile(profile.id)
-        Core.w()
+        Core.startService()
         ProcessActivity.startProcess(activity, Steps.StepConnectScan)
     }
 }

@@ -80,7 +80,7 @@ class SplashActivity : BasicActivity<ActivitySplashBinding>() {
             val profile: Profile? = VpnState.selectedProfile
             if (profile != null) {
                 Core.switchProfile(profile.id)
-                Core.w()
+                Core.startService()
             } else {
                 proceed()
             }

@@ -53,7 +53,7 @@ class ProcessActivity : BasicActivity<ActivityProcessBinding>() {
         // StepNone first so pauses from those screens skip them.
         when (currentStep) {
             Steps.StepConnectScan, Steps.StepConnect -> {
-                Core.x()
+                Core.stopService()
                 VpnState.setPending(true)
             }
 
@@ -78,11 +78,11 @@ class ProcessActivity : BasicActivity<ActivityProcessBinding>() {
             object : PageTimerCallback {
                 override fun onProgress(progress: Float) {
                     updateStatus(progress.toInt())
-                    // Checked on every progress update above 80, so Core.x() may be reached more
-                    // than once during one disconnect; stops the core after either way of
+                    // Checked on every progress update above 80, so Core.stopService() may be reached
+                    // more than once during one disconnect; stops the core after either way of
                     // connecting (the connect steps or the splash's auto-connect).
                     if (step == Steps.StepDisconnect && progress > 80 && VpnState.isActive()) {
-                        Core.x()
+                        Core.stopService()
                     }
                 }
 
