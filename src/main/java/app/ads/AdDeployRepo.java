@@ -29,7 +29,7 @@ public final class AdDeployRepo {
     public void updateAds(List<AdDeploy> newAds) {
         ads = newAds;
         // AD_ALL 配置的是每日总展示、点击上限
-        AdDeploy bannerAd = findAdDeploy("AD_ALL");
-        AdClickStats.instance.setLimits(bannerAd.getShow(), bannerAd.getClick());
+        AdDeploy allAds = findAdDeploy("AD_ALL");
+        AdClickStats.instance.setLimits(allAds.getShow(), allAds.getClick());
     }
 }

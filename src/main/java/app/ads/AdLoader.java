@@ -69,13 +69,13 @@ public final class AdLoader {
             LogKt.log(this.label, ".....Has Cache....", "");
             return this;
         }
-        AdDeploy findAdDeploy = AdDeployRepo.instance.findAdDeploy(this.label);
-        findAdDeploy.resetCount(1);
-        this.adDeploy = findAdDeploy;
-        if (!findAdDeploy.on()) {
+        AdDeploy deploy = AdDeployRepo.instance.findAdDeploy(this.label);
+        deploy.resetCount(1);
+        this.adDeploy = deploy;
+        if (!deploy.on()) {
             LogKt.log(this.label, ".....Switch Off....", "");
             return this;
-        } else if (AdClickStats.instance.isExhausted(findAdDeploy)) {
+        } else if (AdClickStats.instance.isExhausted(deploy)) {
             LogKt.log(this.label, ".....Max....", "");
             return this;
         } else {

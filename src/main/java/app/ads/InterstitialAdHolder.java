@@ -113,11 +113,11 @@ public final class InterstitialAdHolder {
      * backup flips the backup's useCache, not this holder's.
      */
     public InterstitialAd obtainAd() {
-        InterstitialAd naheReady = popCachedAd();
-        if (naheReady == null) naheReady = Companion.getBackup().popCachedAd();
-        if (naheReady == null) naheReady = popAd();
-        if (naheReady == null) naheReady = Companion.getBackup().popAd();
-        return naheReady;
+        InterstitialAd ready = popCachedAd();
+        if (ready == null) ready = Companion.getBackup().popCachedAd();
+        if (ready == null) ready = popAd();
+        if (ready == null) ready = Companion.getBackup().popAd();
+        return ready;
     }
 
     public InterstitialAd getAd() {

@@ -119,11 +119,11 @@ public final class NativeAdHolder {
      * backup flips the backup's useCache, not this holder's.
      */
     public NativeAd obtainAd() {
-        NativeAd naheReady = popCachedAd();
-        if (naheReady == null) naheReady = Companion.getBackup().popCachedAd();
-        if (naheReady == null) naheReady = popAd();
-        if (naheReady == null) naheReady = Companion.getBackup().popAd();
-        return naheReady;
+        NativeAd ready = popCachedAd();
+        if (ready == null) ready = Companion.getBackup().popCachedAd();
+        if (ready == null) ready = popAd();
+        if (ready == null) ready = Companion.getBackup().popAd();
+        return ready;
     }
 
     public NativeAd getAd() {

@@ -87,11 +87,11 @@ public class AdsTest {
     public void interstitialPreloadThenShowCallsBackCountsShowAndStoresRevenue() throws Exception {
         AppRun.resetState();
         deploys(deploy("PAGE_SCAN", "on", 30, G1));
-        AdLoader2.getOrCreate("PAGE_SCAN").prepare();
+        InterstitialAdLoader.getOrCreate("PAGE_SCAN").prepare();
         AppRun.idle(1);
         assertTrue(InterstitialAdHolder.Companion.getOrCreate("PAGE_SCAN").hasAd());
         int[] calls = {0};
-        AdLoader2.getOrCreate("PAGE_SCAN").show(activity(), () -> { calls[0]++; return Unit.INSTANCE; });
+        InterstitialAdLoader.getOrCreate("PAGE_SCAN").show(activity(), () -> { calls[0]++; return Unit.INSTANCE; });
         AppRun.idle(1);
         assertEquals(1, calls[0]);
         assertEquals(1, shows("PAGE_SCAN"));
@@ -106,18 +106,18 @@ public class AdsTest {
                 deploy("PAGE_BACKUP", "on", 30, G3));
         AdClickStats.instance.recordShow("PAGE_SCAN"); // PAGE_SCAN's cap of 1 is reached
         int[] calls = {0};
-        AdLoader2.getOrCreate("PAGE_SCAN").prepare();
+        InterstitialAdLoader.getOrCreate("PAGE_SCAN").prepare();
         AppRun.idle(1);
         assertFalse(InterstitialAdHolder.Companion.getOrCreate("PAGE_SCAN").hasAd());
-        AdLoader2.getOrCreate("PAGE_SCAN").show(activity(), () -> { calls[0]++; return Unit.INSTANCE; });
+        InterstitialAdLoader.getOrCreate("PAGE_SCAN").show(activity(), () -> { calls[0]++; return Unit.INSTANCE; });
         AppRun.idle(1);
         assertEquals(1, calls[0]);
         // Switched off: even with a backup ad ready, nothing loads and nothing shows.
-        AdLoader2.getOrCreate("PAGE_BACKUP").prepare();
-        AdLoader2.getOrCreate("PAGE_CONNECT").prepare();
+        InterstitialAdLoader.getOrCreate("PAGE_BACKUP").prepare();
+        InterstitialAdLoader.getOrCreate("PAGE_CONNECT").prepare();
         AppRun.idle(1);
         assertFalse(InterstitialAdHolder.Companion.getOrCreate("PAGE_CONNECT").hasAd());
-        AdLoader2.getOrCreate("PAGE_CONNECT").show(activity(), () -> { calls[0]++; return Unit.INSTANCE; });
+        InterstitialAdLoader.getOrCreate("PAGE_CONNECT").show(activity(), () -> { calls[0]++; return Unit.INSTANCE; });
         AppRun.idle(1);
         assertEquals(2, calls[0]);
         assertEquals(0, shows("PAGE_CONNECT") + shows("PAGE_BACKUP"));
@@ -127,7 +127,7 @@ public class AdsTest {
     public void failedIdFallsThroughToNext() {
         AppRun.resetState();
         deploys(deploy("PAGE_SCAN", "on", 30, BAD, G1), deploy("NA_SCAN", "on", 30, BAD, G2));
-        AdLoader2.getOrCreate("PAGE_SCAN").prepare();
+        InterstitialAdLoader.getOrCreate("PAGE_SCAN").prepare();
         AdLoader.getOrCreate("NA_SCAN").init();
         AppRun.idle(1);
         assertEquals(G1, InterstitialAdHolder.Companion.getOrCreate("PAGE_SCAN").popAd().getAdUnitId());
@@ -138,16 +138,16 @@ public class AdsTest {
     public void interstitialHolderFallbackOrderAndVpnSlots() {
         AppRun.resetState();
         deploys(deploy("PAGE_SCAN", "on", 30, G1), deploy("PAGE_BACKUP", "on", 30, G2));
-        AdLoader2.getOrCreate("PAGE_SCAN").prepare();
-        AdLoader2.getOrCreate("PAGE_BACKUP").prepare();
+        InterstitialAdLoader.getOrCreate("PAGE_SCAN").prepare();
+        InterstitialAdLoader.getOrCreate("PAGE_BACKUP").prepare();
         VpnState.INSTANCE.start(); // after the request: the ads still go to the plain slots
         AppRun.idle(1);
         InterstitialAdHolder own = InterstitialAdHolder.Companion.getOrCreate("PAGE_SCAN");
         InterstitialAdHolder backup = InterstitialAdHolder.Companion.getBackup();
         assertFalse("while active only the cached slot counts", own.hasAd());
         deploys(deploy("PAGE_SCAN", "on", 30, G3), deploy("PAGE_BACKUP", "on", 30, G4));
-        AdLoader2.getOrCreate("PAGE_SCAN").prepare();
-        AdLoader2.getOrCreate("PAGE_BACKUP").prepare();
+        InterstitialAdLoader.getOrCreate("PAGE_SCAN").prepare();
+        InterstitialAdLoader.getOrCreate("PAGE_BACKUP").prepare();
         AppRun.idle(1);
         assertTrue(own.hasAd());
         assertEquals(G3, own.obtainAd().getAdUnitId());

@@ -8,7 +8,7 @@ import android.content.Intent;
 import app.ads.AdClickStats;
 import app.ads.AdDeployRepo;
 import app.ads.AdLoader;
-import app.ads.AdLoader2;
+import app.ads.InterstitialAdLoader;
 import app.ads.InterstitialAdHolder;
 import app.ads.NativeAdHolder;
 import app.vpn.ui.VpnState;
@@ -45,7 +45,7 @@ public final class AppRun {
         VpnState.pendingProfile = null;
         MainActivity.Companion.setServiceState(com.github.shadowsocks.bg.BaseService.State.Idle);
         ProcessActivity.Companion.setCurrentStep(Steps.StepNone);
-        AdLoader2.instances.clear();
+        InterstitialAdLoader.instances.clear();
         AdLoader.instances.clear();
         InterstitialAdHolder.cache.clear();
         NativeAdHolder.cache.clear();

@@ -6,7 +6,7 @@ import android.net.VpnService
 import android.os.Handler
 import android.os.Looper
 import app.ads.AdLoader
-import app.ads.AdLoader2
+import app.ads.InterstitialAdLoader
 import config.LaunchConfig
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.aidl.IShadowsocksService
@@ -26,7 +26,7 @@ import app.vpn.ui.VpnState.INSTANCE as VpnState
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : BasicActivity<ActivitySplashBinding>() {
-    private val loadingPage = AdLoader2.getOrCreate("PAGE_LOADING")
+    private val loadingPage = InterstitialAdLoader.getOrCreate("PAGE_LOADING")
 
     private val timer by lazy {
         PageTimer(
@@ -154,8 +154,8 @@ class SplashActivity : BasicActivity<ActivitySplashBinding>() {
         timer.reset()
         loadingPage.prepare()
         AdLoader.getOrCreate("NA_HOME").init()
-        AdLoader2.getOrCreate("PAGE_ENTER").prepare()
-        AdLoader2.getOrCreate("PAGE_BACKUP").prepare()
+        InterstitialAdLoader.getOrCreate("PAGE_ENTER").prepare()
+        InterstitialAdLoader.getOrCreate("PAGE_BACKUP").prepare()
     }
 
     private fun openMainActivity() {

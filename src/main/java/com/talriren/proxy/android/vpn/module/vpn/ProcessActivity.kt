@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.animation.LinearInterpolator
 import app.ads.AdLoader
-import app.ads.AdLoader2
+import app.ads.InterstitialAdLoader
 import app.vpn.ui.VpnState.INSTANCE as VpnState
 import com.github.shadowsocks.Core
 import com.talriren.proxy.android.vpn.R
@@ -16,8 +16,8 @@ import com.talriren.proxy.android.vpn.utils.PageTimer
 import common.PageTimerCallback
 
 class ProcessActivity : BasicActivity<ActivityProcessBinding>() {
-    private val pageScan = AdLoader2.getOrCreate("PAGE_SCAN")
-    private val pageConnect = AdLoader2.getOrCreate("PAGE_CONNECT")
+    private val pageScan = InterstitialAdLoader.getOrCreate("PAGE_SCAN")
+    private val pageConnect = InterstitialAdLoader.getOrCreate("PAGE_CONNECT")
 
     private val timer: PageTimer by lazy {
         PageTimer(5, 20)
@@ -119,7 +119,7 @@ class ProcessActivity : BasicActivity<ActivityProcessBinding>() {
                         // Warms the result native slot and the PAGE_OUT page, which
                         // ProfilesActivity shows on back.
                         AdLoader.getOrCreate("NA_RESULT").init()
-                        AdLoader2.getOrCreate("PAGE_OUT").prepare()
+                        InterstitialAdLoader.getOrCreate("PAGE_OUT").prepare()
                         currentStep = nowStep
                         when (currentStep) {
                             Steps.StepConnectScan -> {
@@ -240,11 +240,11 @@ class ProcessActivity : BasicActivity<ActivityProcessBinding>() {
         fun startProcess(activity: Activity, step: Steps) {
             AdLoader.getOrCreate("NA_SCAN").init()
             AdLoader.getOrCreate("NA_CONNECT").init()
-            AdLoader2.getOrCreate("PAGE_SCAN").prepare()
-            AdLoader2.getOrCreate("PAGE_CONNECT").prepare()
+            InterstitialAdLoader.getOrCreate("PAGE_SCAN").prepare()
+            InterstitialAdLoader.getOrCreate("PAGE_CONNECT").prepare()
 
             currentStep = step
-            AdLoader2.getOrCreate("PAGE_ENTER").show(activity) {
+            InterstitialAdLoader.getOrCreate("PAGE_ENTER").show(activity) {
                 activity.startActivity(Intent(activity, ProcessActivity::class.java))
             }
         }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdLoader
-import app.ads.AdLoader2
+import app.ads.InterstitialAdLoader
 import app.vpn.ui.ServerAdapter
 import com.talriren.proxy.android.vpn.base.BasicActivity
 import com.talriren.proxy.android.vpn.databinding.ActivityProfilesBinding
@@ -30,7 +30,7 @@ class ProfilesActivity : BasicActivity<ActivityProfilesBinding>() {
      * The base back handling runs only once the PAGE_OUT page calls back.
      */
     override fun onSafetyBack() {
-        AdLoader2.getOrCreate("PAGE_OUT").show(activity) {
+        InterstitialAdLoader.getOrCreate("PAGE_OUT").show(activity) {
             super.onSafetyBack()
         }
     }

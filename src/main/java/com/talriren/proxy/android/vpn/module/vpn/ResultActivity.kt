@@ -1,7 +1,7 @@
 package com.talriren.proxy.android.vpn.module.vpn
 
 import app.ads.AdLoader
-import app.ads.AdLoader2
+import app.ads.InterstitialAdLoader
 import com.talriren.proxy.android.vpn.R
 import com.talriren.proxy.android.vpn.base.BasicActivity
 import com.talriren.proxy.android.vpn.databinding.ActivityResultBinding
@@ -62,6 +62,6 @@ class ResultActivity : BasicActivity<ActivityResultBinding>() {
     override fun onSafetyBack() {
         // Back goes through the PAGE_OUT page ad, with the default back handling passed as its
         // callback.
-        AdLoader2.getOrCreate("PAGE_OUT").show(activity) { super.onSafetyBack() }
+        InterstitialAdLoader.getOrCreate("PAGE_OUT").show(activity) { super.onSafetyBack() }
     }
 }

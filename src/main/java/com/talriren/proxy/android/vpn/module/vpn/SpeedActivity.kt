@@ -1,7 +1,7 @@
 package com.talriren.proxy.android.vpn.module.vpn
 
 import app.ads.AdLoader
-import app.ads.AdLoader2
+import app.ads.InterstitialAdLoader
 import com.talriren.proxy.android.vpn.base.BasicActivity
 import com.talriren.proxy.android.vpn.databinding.ActivitySpeedBinding
 import com.talriren.proxy.android.vpn.module.common.MainActivity
@@ -25,6 +25,6 @@ class SpeedActivity : BasicActivity<ActivitySpeedBinding>() {
 
     override fun onSafetyBack() {
         // Same exit path as ResultActivity: default back is handed to the PAGE_OUT ad as callback.
-        AdLoader2.getOrCreate("PAGE_OUT").show(activity) { super.onSafetyBack() }
+        InterstitialAdLoader.getOrCreate("PAGE_OUT").show(activity) { super.onSafetyBack() }
     }
 }

@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * 加载 单个广告 并展示给用户
  */
-public final class AdLoader2 {
+public final class InterstitialAdLoader {
 
     public static final Companion Companion = new Companion();
 
@@ -35,28 +35,28 @@ public final class AdLoader2 {
         /**
          * One loader per label. Its callback and loading flag persist across calls.
          */
-        public final AdLoader2 getOrCreate(String label) {
-            AdLoader2 adLoader = instances.get(label);
+        public final InterstitialAdLoader getOrCreate(String label) {
+            InterstitialAdLoader adLoader = instances.get(label);
             if (adLoader == null) {
-                adLoader = new AdLoader2(label);
+                adLoader = new InterstitialAdLoader(label);
                 instances.put(label, adLoader);
             }
             return adLoader;
         }
     }
 
-    public static AdLoader2 getOrCreate(String label) {
+    public static InterstitialAdLoader getOrCreate(String label) {
         return Companion.getOrCreate(label);
     }
 
-    public static final Map<String, AdLoader2> instances = new LinkedHashMap<>();
+    public static final Map<String, InterstitialAdLoader> instances = new LinkedHashMap<>();
 
     public final String label;
     public AdDeploy adDeploy;
     public Function0<Unit> callback;
     public boolean loading;
 
-    public AdLoader2(String label) {
+    public InterstitialAdLoader(String label) {
         this.label = label;
         this.adDeploy = AdDeployRepo.instance.findAdDeploy(label);
     }
@@ -65,25 +65,24 @@ public final class AdLoader2 {
      * Starts a request only if none is in flight, the holder has no usable ad, the deploy is
      * switched on, and the daily caps are not reached.
      */
-    public final AdLoader2 prepare(int delaySeconds) {
+    public final InterstitialAdLoader prepare(int delaySeconds) {
         if (this.loading) {
             LogKt.log(this.label, ".....On Requesting....", "");
             return this;
         }
-        String str = this.label;
-        if (InterstitialAdHolder.Companion.getOrCreate(str).hasAd()) {
+        if (InterstitialAdHolder.Companion.getOrCreate(this.label).hasAd()) {
             LogKt.log(this.label, ".....Has Cache....", "");
             return this;
         }
-        AdDeploy findAdDeploy = AdDeployRepo.instance.findAdDeploy(str);
-        findAdDeploy.resetCount(delaySeconds);
+        AdDeploy deploy = AdDeployRepo.instance.findAdDeploy(this.label);
+        deploy.resetCount(delaySeconds);
         // The deploy is re-read from the repo on each prepare, so list changes made after
         // construction take effect.
-        this.adDeploy = findAdDeploy;
-        if (!findAdDeploy.on()) {
+        this.adDeploy = deploy;
+        if (!deploy.on()) {
             LogKt.log(this.label, ".....Switch Off....", "");
             return this;
-        } else if (AdClickStats.instance.isExhausted(findAdDeploy)) {
+        } else if (AdClickStats.instance.isExhausted(deploy)) {
             LogKt.log(this.label, ".....Max....", "");
             return this;
         } else {
@@ -91,7 +90,7 @@ public final class AdLoader2 {
         }
     }
 
-    public final AdLoader2 prepare() {
+    public final InterstitialAdLoader prepare() {
         return prepare(1);
     }
 
@@ -99,7 +98,7 @@ public final class AdLoader2 {
         return !this.loading;
     }
 
-    public final AdLoader2 load() {
+    public final InterstitialAdLoader load() {
         String id = this.adDeploy.getId();
         if (id == null) {
             return this;
@@ -110,17 +109,14 @@ public final class AdLoader2 {
         // The VPN state is captured at request time. The ad is stored in the slot matching that
         // state, even if the state changes before the load completes.
         boolean isActive = VpnState.INSTANCE.isActive();
-        PaintApp instance = PaintApp.Companion.getInstance();
-        AdRequest build = new AdRequest.Builder().build();
+        AdRequest request = new AdRequest.Builder().build();
 
-        InterstitialAd.load(instance, id, build, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(PaintApp.Companion.getInstance(), id, request, new InterstitialAdLoadCallback() {
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 loading = false;
-                String adLabel = label;
-                String message = error.getMessage();
-                LogKt.logMarked(adLabel, ".....Fail....", message);
+                LogKt.logMarked(label, ".....Fail....", error.getMessage());
                 // Requests again at once with the same deploy.
                 load();
             }
@@ -150,36 +146,36 @@ public final class AdLoader2 {
 
             @Override
             public void onAdDismissedFullScreenContent() {
-                Function0<Unit> supplier = AdLoader2.this.callback;
-                if (supplier != null) supplier.invoke();
+                Function0<Unit> next = callback;
+                if (next != null) next.invoke();
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                Function0<Unit> supplier = AdLoader2.this.callback;
-                if (supplier != null) supplier.invoke();
+                Function0<Unit> next = callback;
+                if (next != null) next.invoke();
             }
 
             @Override
             public void onAdImpression() {
                 // The holder's ip, id and ad follow its useCache flag, which points at the slot
                 // that was popped for this show.
-                InterstitialAdHolder holder = InterstitialAdHolder.Companion.getOrCreate(AdLoader2.this.label);
-                String ip2 = holder.getIp();
-                String id2 = holder.getId();
-                InterstitialAd ad2 = holder.getAd();
-                if (ad2 != null) {
-                    ad2.setOnPaidEventListener((paid -> AdToolKt.reportPaidEvent(paid, "InterstitialAd", ip2, id2, AdLoader2.this.label)));
+                InterstitialAdHolder holder = InterstitialAdHolder.Companion.getOrCreate(label);
+                String shownIp = holder.getIp();
+                String shownId = holder.getId();
+                InterstitialAd shownAd = holder.getAd();
+                if (shownAd != null) {
+                    shownAd.setOnPaidEventListener((paid -> AdToolKt.reportPaidEvent(paid, "InterstitialAd", shownIp, shownId, label)));
                 }
-                AdClickStats.instance.recordShow(AdLoader2.this.label);
+                AdClickStats.instance.recordShow(label);
                 // Recording and release happen on impression, not on dismiss, so the slot is freed
                 // even if the user never closes the ad.
                 holder.release();
 
                 // Only these two labels reload automatically after being shown.
-                if (Objects.equals(AdLoader2.this.label, "PAGE_BACKUP") || Objects.equals(AdLoader2.this.label, "PAGE_ENTER")) {
+                if (Objects.equals(label, "PAGE_BACKUP") || Objects.equals(label, "PAGE_ENTER")) {
                     // preload
-                    AdLoader2.this.prepare(1);
+                    prepare(1);
                 }
             }
 
@@ -207,17 +203,17 @@ public final class AdLoader2 {
         // The callback is invoked at once on every path that shows nothing, so the caller always
         // continues.
         if (!this.adDeploy.on() || this.adDeploy.emptyIds()) {
-            Function0<Unit> supplier = this.callback;
-            if (supplier != null) supplier.invoke();
+            Function0<Unit> next = this.callback;
+            if (next != null) next.invoke();
             return;
         }
         InterstitialAdHolder holder = InterstitialAdHolder.Companion.getOrCreate(this.label);
-        InterstitialAd adv = holder.obtainAd();
-        if (adv == null) {
-            Function0<Unit> supplier2 = this.callback;
-            if (supplier2 != null) supplier2.invoke();
+        InterstitialAd ad = holder.obtainAd();
+        if (ad == null) {
+            Function0<Unit> next = this.callback;
+            if (next != null) next.invoke();
         } else {
-            adv.show(activity);
+            ad.show(activity);
         }
     }
 }
