@@ -15,7 +15,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists every stored profile as a selectable row; picking one records it in VpnState and then
@@ -27,14 +26,12 @@ public final class ServerAdapter extends RecyclerView.Adapter<ServerViewHolder> 
 
     public ServerAdapter(Function0<Unit> listener) {
         super();
-        Intrinsics.checkNotNullParameter(listener, "listener");
         this.onChanged = listener;
     }
 
     @SuppressLint({"UseCompatTextViewDrawableApis"})
     @Override
     public void onBindViewHolder(ServerViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         // Rows map to ProfileManager's profiles by index; a null list binds nothing, matching a
         // count of zero.
         List<Profile> profiles = ProfileManager.INSTANCE.getAllProfiles();
@@ -58,10 +55,8 @@ public final class ServerAdapter extends RecyclerView.Adapter<ServerViewHolder> 
      * With no active profile the choice waits as pending; with one active it is marked as a
      * reconnect. Exactly one of the two flags ends up true.
      */
-    public static final void onItemClicked(List<Profile> $this_apply, int position, ServerAdapter this$0, View it) {
-        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        VpnState.INSTANCE.setPendingProfile($this_apply.get(position));
+    public static final void onItemClicked(List<Profile> profiles, int position, ServerAdapter adapter, View view) {
+        VpnState.INSTANCE.setPendingProfile(profiles.get(position));
         if (VpnState.INSTANCE.getActiveProfile() == null) {
             VpnState.INSTANCE.setPending(true);
             VpnState.INSTANCE.setReconnecting(false);
@@ -70,14 +65,12 @@ public final class ServerAdapter extends RecyclerView.Adapter<ServerViewHolder> 
             VpnState.INSTANCE.setReconnecting(true);
         }
         // Runs after the state is updated, so the listener sees the new pending profile and flags.
-        this$0.onChanged.invoke();
+        adapter.onChanged.invoke();
     }
 
     @Override
     public ServerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         ItemServerBinding binding = ItemServerBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.checkNotNullExpressionValue(binding, "inflate(\n               …      false\n            )");
         return new ServerViewHolder(binding);
     }
 

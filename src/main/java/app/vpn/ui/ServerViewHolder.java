@@ -4,8 +4,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talriren.proxy.android.vpn.databinding.ItemServerBinding;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holds the inflated server row binding so the adapter can reach the row's views directly.
  */
@@ -14,7 +12,6 @@ public final class ServerViewHolder extends RecyclerView.ViewHolder {
 
     public ServerViewHolder(ItemServerBinding binding) {
         super(binding.getRoot());
-        Intrinsics.checkNotNullParameter(binding, "binding");
         this.binding = binding;
     }
 

@@ -3,6 +3,7 @@ package app.vpn.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,15 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 
+import com.talriren.proxy.android.vpn.R;
 import com.talriren.proxy.android.vpn.databinding.DialogVpnBinding;
 import com.talriren.proxy.android.vpn.utils.UtilsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirmation dialog that counts down and connects by itself when the count runs out, unless the
@@ -74,71 +74,47 @@ public final class VpnDialog extends DialogFragment {
                 }
             }
         };
-        Intrinsics.checkNotNullParameter(connect, "connect");
-        Intrinsics.checkNotNullParameter(dismiss, "dismiss");
         this.onConnect = connect;
         this.onDismissed = dismiss;
     }
 
 
-    public static final void onSubmitClicked(VpnDialog this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onSubmitClicked(VpnDialog dialog, View view) {
         // Submit connects at once; dismissing then reaches onDismiss, which removes the pending
         // tick so onConnect does not run a second time.
-        this$0.onConnect.invoke();
-        this$0.dismiss();
+        dialog.onConnect.invoke();
+        dialog.dismiss();
     }
 
-    public static final void onCloseClicked(VpnDialog this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.dismiss();
+    public static final void onCloseClicked(VpnDialog dialog, View view) {
+        dialog.dismiss();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         Dialog dialog = this.getDialog();
-        Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
-        Intrinsics.checkNotNull(window);
-        Context context = this.context;
-        // Set in onAttach, which runs before onStart.
-        if (context == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mContext");
-            context = null;
-        }
         // Width is two thirds of the screen width, divided first: 1080 gives 720, 1000 gives 666.
-        // A height of -2 is WRAP_CONTENT.
-        window.setLayout(UtilsKt.getScreenWidth(context, false) / 3 * 2, -2);
+        // The context is set in onAttach, which runs before onStart.
+        window.setLayout(UtilsKt.getScreenWidth(this.context, false) / 3 * 2,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        DialogVpnBinding viewBinding = this.binding;
-        if (viewBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
-            viewBinding = null;
-        }
-
-        viewBinding.btnSubmit.setOnClickListener(new View.OnClickListener() {
+        this.binding.btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                onSubmitClicked(VpnDialog.this, it);
+            public final void onClick(View view) {
+                onSubmitClicked(VpnDialog.this, view);
 
             }
         });
-        viewBinding = this.binding;
-        if (viewBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
-            viewBinding = null;
-        }
-
-        viewBinding.btnClose.setOnClickListener(new View.OnClickListener() {
+        this.binding.btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                onCloseClicked(VpnDialog.this, it);
+            public final void onClick(View view) {
+                onCloseClicked(VpnDialog.this, view);
             }
         });
         this.updateCountText();
@@ -149,7 +125,6 @@ public final class VpnDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        Intrinsics.checkNotNullExpressionValue(dialog, "super.onCreateDialog(savedInstanceState)");
         // Touching outside closes the dialog, which also goes through onDismiss and stops the
         // countdown.
         dialog.setCanceledOnTouchOutside(true);
@@ -157,18 +132,11 @@ public final class VpnDialog extends DialogFragment {
     }
 
     public final void updateCountText() {
-        DialogVpnBinding viewBinding = this.binding;
-        if (viewBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
-            viewBinding = null;
-        }
-
-        viewBinding.tvCount.setText(this.getString(com.talriren.proxy.android.vpn.R.string.dialog_v, Integer.valueOf(this.countdown)));
+        this.binding.tvCount.setText(this.getString(R.string.dialog_v, this.countdown));
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onDismiss(dialog);
         // Removing the tick stops the countdown however the dialog closes, so onConnect cannot
         // fire after a close.
@@ -178,34 +146,21 @@ public final class VpnDialog extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         this.context = context;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // DialogFragment creates the dialog before the view, so getDialog is already set here.
         Dialog dialog = this.getDialog();
-        Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
-        Intrinsics.checkNotNull(window);
-        // Color 0 is fully transparent, so the window adds no background behind the layout.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent colour, so the window adds no background behind the layout.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         this.binding = DialogVpnBinding.inflate(inflater, container, false);
-        Intrinsics.checkNotNullExpressionValue(this.binding, "inflate(inflater, container, false)");
-        DialogVpnBinding viewBinding = this.binding;
-        if (viewBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mBinding");
-            viewBinding = null;
-        }
-
-        ConstraintLayout root = viewBinding.getRoot();
-        Intrinsics.checkNotNullExpressionValue(root, "mBinding.root");
-        return root;
+        return this.binding.getRoot();
     }
 
     public static final class Factory {
@@ -213,8 +168,6 @@ public final class VpnDialog extends DialogFragment {
         }
 
         public final VpnDialog create(Function0<Unit> connect, Function0<Unit> dismiss) {
-            Intrinsics.checkNotNullParameter(connect, "connect");
-            Intrinsics.checkNotNullParameter(dismiss, "dismiss");
             return new VpnDialog(connect, dismiss);
         }
 

@@ -8,8 +8,6 @@ import com.talriren.proxy.android.vpn.utils.UtilsKt;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Process-wide connection state kept in static fields, so every caller shares one copy through
  * INSTANCE.
@@ -74,14 +72,14 @@ public final class VpnState {
     public final Profile getSelectedProfile() {
         Profile result;
         if (pendingProfile == null) {
-            Profile activeProfile;
-            if ((activeProfile = this.activeProfile) == null) {
+            Profile profile = activeProfile;
+            if (profile == null) {
                 List<Profile> profiles = ProfileManager.INSTANCE.getAllProfiles();
-                activeProfile = profiles != null ? UtilsKt.pickRandom(profiles) : null;
+                profile = profiles != null ? UtilsKt.pickRandom(profiles) : null;
             }
 
-            pendingProfile = activeProfile;
-            result = activeProfile;
+            pendingProfile = profile;
+            result = profile;
         } else if (activeProfile == null) {
             result = pendingProfile;
             if (result == null) {
@@ -117,13 +115,11 @@ public final class VpnState {
     }
 
     public final void replaceProfiles(List<VpnInfo> list) {
-        Intrinsics.checkNotNullParameter(list, "list");
         // All existing profiles are removed first, so the list fully replaces them; an empty list
         // leaves none.
         ProfileManager.INSTANCE.clear();
 
         for (VpnInfo item : list) {
-            ProfileManager profileManager = ProfileManager.INSTANCE;
             Profile profile = new Profile();
             profile.setPassword("YOUR_SERVER_PASSWORD");
             // Every profile gets the same password, port and cipher; only host and name come from
@@ -132,7 +128,7 @@ public final class VpnState {
             profile.setMethod("chacha20-ietf-poly1305");
             profile.setHost(item.getHost());
             profile.setName(item.getName());
-            profileManager.createProfile(profile);
+            ProfileManager.INSTANCE.createProfile(profile);
         }
 
     }
