@@ -9,5 +9,5 @@ public interface AdapterFactory {
     /**
      * Returns a value adapter for {@code type}.
      */
-    <T> ValueAdapter<T> create(Converter gson, TypeRef<T> type);
+    <T> ValueAdapter<T> create(Converter converter, TypeRef<T> type);
 }

@@ -15,7 +15,7 @@ class FbService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         // No notification is posted unless the message has a notification body; that body is
         // the notification's text below.
-        message.notification?.body?.let { action ->
+        message.notification?.body?.let { body ->
             val fcmChannel = packageName + ".Normal"
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             // Notification channels exist only from Android O; creating an existing channel again
@@ -45,7 +45,7 @@ class FbService : FirebaseMessagingService() {
                         ?: getString(R.string.app_name)
                 )
                 .setContentIntent(pendingIntent)
-                .setContentText(action)
+                .setContentText(body)
                 .setAutoCancel(true)
                 .build()
             // Fixed id 999 replaces the previous push notification instead of stacking another.

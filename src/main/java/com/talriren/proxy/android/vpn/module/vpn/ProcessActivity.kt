@@ -1,6 +1,7 @@
 package com.talriren.proxy.android.vpn.module.vpn
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Intent
 import android.view.animation.LinearInterpolator
@@ -31,9 +32,9 @@ class ProcessActivity : BasicActivity<ActivityProcessBinding>() {
         super.initView()
         ObjectAnimator.ofFloat(mBinding.pic, "rotation", 0f, 360f).also {
             it.duration = 1000
-            // -1 repeats forever; with a linear interpolator each 1000 ms turn runs at constant
-            // speed, so the loop seam does not stutter.
-            it.repeatCount = -1
+            // Repeats forever; with a linear interpolator each 1000 ms turn runs at constant speed,
+            // so the loop seam does not stutter.
+            it.repeatCount = ValueAnimator.INFINITE
             it.interpolator = LinearInterpolator()
             it.start()
         }

@@ -91,14 +91,14 @@ fun readAssetText(asset: String): String {
     return text
 }
 
-fun getScreenWidth(context: Context, dp2px:Boolean): Int {
+fun getScreenWidth(context: Context, inDp:Boolean): Int {
     val manager: WindowManager =
         context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val outMetrics: DisplayMetrics = DisplayMetrics()
     manager.defaultDisplay.getMetrics(outMetrics)
     // When true, the result is the width divided by density: 1080px at 2.625 gives 411.4 + 0.5,
     // which becomes 411.
-    return if(dp2px){
+    return if(inDp){
         (outMetrics.widthPixels/outMetrics.density+0.5f).toInt()
     } else {
         outMetrics.widthPixels
