@@ -22,17 +22,13 @@ class FirebaseRemoteConfig internal constructor() {
     @Volatile
     private var values: Map<String, String> = emptyMap()
 
-    /** Kept from [setConfigSettingsAsync]; not enforced, since reading a local file costs nothing. */
-    @Volatile
-    private var minimumFetchIntervalSeconds = FirebaseRemoteConfigSettings.DEFAULT_FETCH_INTERVAL_SECONDS
-
     /**
-     * Applies [settings] at once.
+     * Accepts [settings] at once. The minimum fetch interval is not enforced, since reading a local
+     * file costs nothing.
      */
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
-        minimumFetchIntervalSeconds = settings.minimumFetchIntervalInSeconds
-        return Tasks.forResult(null)
-    }
+    @Suppress("UNUSED_PARAMETER")
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> =
+        Tasks.forResult(null)
 
     /**
      * Fetches and activates at once: reads the file, and on success replaces all values and

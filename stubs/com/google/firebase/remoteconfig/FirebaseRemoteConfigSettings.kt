@@ -8,7 +8,7 @@ package com.google.firebase.remoteconfig
 class FirebaseRemoteConfigSettings internal constructor(val minimumFetchIntervalInSeconds: Long) {
 
     companion object {
-        /** 12 hours, used until settings are applied. */
+        /** 12 hours, the builder's default. */
         const val DEFAULT_FETCH_INTERVAL_SECONDS = 12 * 60 * 60L
     }
 
